@@ -70,6 +70,13 @@ final class AppHost {
         shadowOf(parent).receiveResult(child.getIntent(), shadowOf(child).getResultCode(), shadowOf(child).getResultIntent());
     }
 
+    /** Presses a button on a screen that MainActivity started, and shows the screen that follows. */
+    static <T extends Activity> T press(MainActivity main, Activity screen, int buttonId, Class<T> nextType) {
+        screen.findViewById(buttonId).performClick();
+        returnResult(main, screen);
+        return next(main, nextType);
+    }
+
     /** Starts the app and activates it with the stand-in's code; MainActivity has opened the menu. */
     static MainActivity activatedMain() {
         MainActivity main = Robolectric.setupActivity(MainActivity.class);
