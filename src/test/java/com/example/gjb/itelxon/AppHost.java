@@ -77,13 +77,18 @@ final class AppHost {
         return next(main, nextType);
     }
 
-    /** Starts the app and activates it with the stand-in's code; MainActivity has opened the menu. */
-    static MainActivity activatedMain() {
-        MainActivity main = Robolectric.setupActivity(MainActivity.class);
+    /** Scans the stand-in's activation code on the activation screen that `main` opened. */
+    static ActivationRequiredActivity activate(MainActivity main) {
         ActivationRequiredActivity activation = next(main, ActivationRequiredActivity.class);
         activation.findViewById(R.id.ActivationScanButton).performClick();
         scanned(activation, "iTelxon\n" + CODE + "\n0:127.0.0.1\niTelxon");
-        returnResult(main, activation);
+        return activation;
+    }
+
+    /** Starts the app and activates it; MainActivity has opened the menu. */
+    static MainActivity activatedMain() {
+        MainActivity main = Robolectric.setupActivity(MainActivity.class);
+        returnResult(main, activate(main));
         return main;
     }
 

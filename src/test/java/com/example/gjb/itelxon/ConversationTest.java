@@ -46,9 +46,7 @@ public class ConversationTest {
     @Test
     public void failedSendShowsTheErrorAndRetrySendsTheSameAnswerAgain() throws Exception {
         main = Robolectric.setupActivity(MainActivity.class);
-        ActivationRequiredActivity activation = AppHost.next(main, ActivationRequiredActivity.class);
-        activation.findViewById(R.id.ActivationScanButton).performClick();
-        AppHost.scanned(activation, "iTelxon\n" + AppHost.CODE + "\n0:127.0.0.1\niTelxon");
+        ActivationRequiredActivity activation = AppHost.activate(main);
         View error = main.findViewById(R.id.DisplayErrorMessage);
         View retry = main.findViewById(R.id.ErrorRetryButton);
 
