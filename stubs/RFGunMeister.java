@@ -170,7 +170,7 @@ public class RFGunMeister {
             return reply(false, "Message\tRefused " + request + " from Device " + device);
 
         String response = request.substring(9);
-        if (response.equals("T0") || response.equals("T\u001b"))
+        if (response.equals("T0") || response.equals("T\u001b") || response.equals("T\r"))
             return menu("Main Menu");
         if (response.equals("T1"))
             return scan("Scan Item");

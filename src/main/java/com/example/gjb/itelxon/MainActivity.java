@@ -155,13 +155,13 @@ public class MainActivity extends AppCompatActivity {
             else {
                 IntentResult scanResult = IntentIntegrator.parseActivityResult(requestType, resultCode, intent);
 
-                if (scanResult != null) {
+                if ((scanResult != null) && (scanResult.getContents() != null)) {
                     // Scanned codes are prefixed "S".
                     SendToRFGunMeister("S" + scanResult.getContents());
                 }
 
                 else {
-                    // A result that cannot be parsed is reported as a carriage return.
+                    // A result with no scanned code is reported as a carriage return.
                     SendToRFGunMeister("T\r");
                 }
             }

@@ -114,6 +114,15 @@ public class ConversationTest {
     }
 
     @Test
+    public void backOnTheScanScreenSendsACarriageReturnAndNoScan() {
+        GBCapture scan = openScanScreen();
+
+        shadowOf(main).receiveResult(scan.getIntent(), Activity.RESULT_CANCELED, null);
+        assertEquals("Response=T\r", server.lastRequest);
+        AppHost.next(main, MenuSelection.class);
+    }
+
+    @Test
     public void enterManuallyTakesDigitsAndSendsThemWithTheButtonsCode() {
         GBCapture scan = openScanScreen();
         EnterManualBarcodeActivity manual = AppHost.press(main, scan, R.id.scanner_button_1, EnterManualBarcodeActivity.class);
