@@ -55,12 +55,14 @@ public class ActivationRequiredActivity extends AppCompatActivity {
                 }
                 else {
                     // Validity is checked again after the server accepts. The screen finishes only
-                    // if it still holds; otherwise it stays open with the controls hidden.
+                    // if it still holds; otherwise it stays open and shows the prompt and scan button.
                     if (new gbDeviceInfo(getApplicationContext()).getValidDevice()) {
                         dispInfo("getValidDevice() Success");
                         finish();
                     } else {
                         dispInfo("getValidDevice() failed");
+                        ((TextView) findViewById(R.id.ActivationRequiredTextView)).setVisibility(View.VISIBLE);
+                        ((Button) findViewById((R.id.ActivationScanButton))).setVisibility(View.VISIBLE);
                     }
                 }
             }
