@@ -111,7 +111,7 @@ public class ActivationRequiredActivity extends AppCompatActivity {
             buttonIgn.setVisibility(View.GONE);
         }
 
-        if (buttonAct.getText().toString().toUpperCase().equals("CONTINUE")) {
+        if (buttonAct.getText().toString().equalsIgnoreCase("CONTINUE")) {
             dispInfo("CONTINUE Pressed");
 
             // Current Text is Continue. Check for connection to PC
