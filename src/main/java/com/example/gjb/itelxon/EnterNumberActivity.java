@@ -9,6 +9,8 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import java.util.Locale;
+
 /**
  * Configured through static fields set before launch. The result comes back in the "enteredValue"
  * extra.
@@ -54,7 +56,7 @@ public class EnterNumberActivity extends AppCompatActivity {
     public void onClickButton(View myButton) {
         Button button = (Button) myButton;
         // Dispatches on the button label, case-insensitively; other labels do nothing.
-        String commandCode = button.getText().toString().toUpperCase();
+        String commandCode = button.getText().toString().toUpperCase(Locale.ROOT);
 
         if (commandCode.equals("SUBMIT")) {
             Intent intent = new Intent();
