@@ -223,7 +223,7 @@ public class NetServiceLocator
     private boolean udpSearch(int hopCount, String iPAddressFirst)
     {
         gbString rString;
-        MulticastSocket socket;
+        MulticastSocket socket = null;
         DatagramPacket packet;
         String message;
         byte[] buffer;
@@ -262,6 +262,10 @@ public class NetServiceLocator
         catch(SocketException se)
         {
             addExtraInfo("SocketException: " + se.getMessage());
+            if (socket != null)
+            {
+                socket.close();
+            }
 
             errorMessage = "WiFi Communication Error";
 
@@ -270,6 +274,10 @@ public class NetServiceLocator
         catch (IOException ie)
         {
             addExtraInfo("IOException(B): " + ie.getMessage());
+            if (socket != null)
+            {
+                socket.close();
+            }
 
             errorMessage = "WiFi Communication Error";
 
@@ -314,6 +322,10 @@ public class NetServiceLocator
 
             errorMessage = "WiFi Communication Error";
             return false;
+        }
+        finally
+        {
+            socket.close();
         }
 
         String sockName = rString.LExtract(32);                             //The first 32 characters

@@ -7,6 +7,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.view.View;
 
+import java.io.File;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -118,6 +120,21 @@ public class ActivationTest {
         assertEquals("Scan Activation Barcode", AppHost.text(activation, R.id.ActivationScanButton));
         assertEquals(activation.getString(R.string.activation_prompt), AppHost.text(activation, R.id.ActivationRequiredTextView));
         assertEquals(null, shadowOf(activation).getNextStartedActivityForResult());
+    }
+
+    @Test
+    public void udpSearchClosesItsSocketWhetherItFindsTheServerOrNot() throws Exception {
+        AppHost.config().setValue("RFGunMeister IP Address", "127.0.0.1");
+        ActivationRequiredActivity activation = Robolectric.setupActivity(ActivationRequiredActivity.class);
+        assertTrue(new NetServiceLocator(activation, "RFGunMeister").Execute(0));
+        int openFiles = new File("/proc/self/fd").list().length;
+        assertTrue(new NetServiceLocator(activation, "RFGunMeister").Execute(0));
+        assertEquals(openFiles, new File("/proc/self/fd").list().length);
+
+        server.stop();
+        openFiles = new File("/proc/self/fd").list().length;
+        assertFalse(new NetServiceLocator(activation, "RFGunMeister").Execute(0));
+        assertEquals(openFiles, new File("/proc/self/fd").list().length);
     }
 
     @Test
