@@ -220,7 +220,7 @@ public class gbNetString extends gbString
     public String myUrlEncode()
     {
         /*
-        Percent-encode everything except letters, digits and . - * _
+        Percent-encode the UTF-8 bytes of everything except letters, digits and . - * _
          */
 
         String inVal = getValue();
@@ -242,7 +242,12 @@ public class gbNetString extends gbString
                 output = output + c;
                 continue;
             }
-            output = output + "%" + java.lang.Integer.toHexString(c);
+            int width = Character.charCount(inVal.codePointAt(ii));    //A character outside the BMP takes two chars
+            for (byte b : inVal.substring(ii, ii + width).getBytes(java.nio.charset.Charset.forName("UTF-8")))
+            {
+                output = output + String.format("%%%02x", b & 0xff);      //Each UTF-8 byte as two hex digits
+            }
+            ii = ii + width - 1;
         }
         return output;
     }

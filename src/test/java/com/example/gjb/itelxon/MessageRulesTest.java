@@ -49,6 +49,7 @@ public class MessageRulesTest {
         assertEquals("Error communicating with RFGunMeister", cut.errorMsg);
         assertFalse(new gbNetString("").Success());
         assertFalse(new gbNetString("Failure\t1\nEOF_EOF_EOF").Success());
+        assertEquals("a%09b%0a%c3%a9%e2%82%ac%f0%9f%98%80.-*_", new gbNetString("a\tb\n\u00e9\u20ac\ud83d\ude00.-*_").myUrlEncode());
     }
 
     @Test
