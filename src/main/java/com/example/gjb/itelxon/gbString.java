@@ -236,7 +236,7 @@ public class gbString
          */
         try                                 //Forgiving subroutine, if the number is not valid or empty, 0 is returned
         {
-            return Float.parseFloat(AllNumsF());
+            return Double.parseDouble(AllNumsF());
         }
         catch (Exception ex)
         {

@@ -24,6 +24,7 @@ public class MessageRulesTest {
         assertEquals("  127.0.0.1", located.Extract(":"));
         assertEquals(6001, located.intValue());
         assertEquals(0, new gbString("RFGunMeister").intValue());
+        assertEquals(12345678.25, new gbString("$12,345,678.25").floatValue(), 0);
         assertEquals("short", new gbString("short").LExtract(32));
 
         assertEquals("0000", new gbString("00001").Copy(1, 4));
