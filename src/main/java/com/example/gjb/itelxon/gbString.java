@@ -124,7 +124,7 @@ public class gbString
                 break;                              //All done
             }
             jj = jj + 1;                            //Another we found
-            ii = ii + 1;
+            ii = ii + inDelim.length();
         }
 
         return jj;
