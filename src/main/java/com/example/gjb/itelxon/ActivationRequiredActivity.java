@@ -34,23 +34,23 @@ public class ActivationRequiredActivity extends AppCompatActivity {
             // The silent test runs only when the device already counts as valid and MainActivity
             // flagged a fresh start. In every other case the prompt and scan button stay visible.
             if (intent.getBooleanExtra("justStarted", false)) {
-                ((TextView) findViewById(R.id.ActivationRequiredTextView)).setVisibility(View.INVISIBLE);
-                ((Button) findViewById((R.id.ActivationScanButton))).setVisibility(View.INVISIBLE);
+                findViewById(R.id.ActivationRequiredTextView).setVisibility(View.INVISIBLE);
+                findViewById(R.id.ActivationScanButton).setVisibility(View.INVISIBLE);
 
                 NetRequestResponse netResponse = new NetRequestResponse(this, "#TestDeviceActivation=Yes\n");
 
                 if (!netResponse.Execute()) {
                     dispInfo("TestActivation Execute Failed: " + netResponse.ErrorMsg + "\n" + netResponse.extraInfo);
-                    ((TextView) findViewById(R.id.ActivationRequiredTextView)).setVisibility(View.VISIBLE);
-                    ((Button) findViewById((R.id.ActivationScanButton))).setVisibility(View.VISIBLE);
+                    findViewById(R.id.ActivationRequiredTextView).setVisibility(View.VISIBLE);
+                    findViewById(R.id.ActivationScanButton).setVisibility(View.VISIBLE);
                     // Showing an error also relabels the scan button "Continue", so the next press
                     // runs the WiFi check instead of the scanner.
                     SetErrorMessage(netResponse.ErrorMsg, netResponse.extraInfo);
                 }
                 else if (!netResponse.netResponseString.Success()) {
                     dispInfo("TestActivation Success Failed: " + netResponse.ErrorMsg + "\n" + netResponse.extraInfo);
-                    ((TextView) findViewById(R.id.ActivationRequiredTextView)).setVisibility(View.VISIBLE);
-                    ((Button) findViewById((R.id.ActivationScanButton))).setVisibility(View.VISIBLE);
+                    findViewById(R.id.ActivationRequiredTextView).setVisibility(View.VISIBLE);
+                    findViewById(R.id.ActivationScanButton).setVisibility(View.VISIBLE);
                     SetErrorMessage(netResponse.netResponseString.errorMsg, netResponse.extraInfo);
                 }
                 else {
@@ -61,8 +61,8 @@ public class ActivationRequiredActivity extends AppCompatActivity {
                         finish();
                     } else {
                         dispInfo("getValidDevice() failed");
-                        ((TextView) findViewById(R.id.ActivationRequiredTextView)).setVisibility(View.VISIBLE);
-                        ((Button) findViewById((R.id.ActivationScanButton))).setVisibility(View.VISIBLE);
+                        findViewById(R.id.ActivationRequiredTextView).setVisibility(View.VISIBLE);
+                        findViewById(R.id.ActivationScanButton).setVisibility(View.VISIBLE);
                     }
                 }
             }
@@ -101,8 +101,8 @@ public class ActivationRequiredActivity extends AppCompatActivity {
      * label launches the scanner.
      */
     public void onClickScanActivationCode(View currentView) {
-        Button buttonAct = (Button)findViewById(R.id.ActivationScanButton);
-        Button buttonIgn = (Button)findViewById(R.id.ActivationScanButton2);
+        Button buttonAct = findViewById(R.id.ActivationScanButton);
+        Button buttonIgn = findViewById(R.id.ActivationScanButton2);
 
         // Resetting the label first makes this same click fall through to the scanner below.
         if (currentView.getId() == R.id.ActivationScanButton2) {
@@ -154,8 +154,8 @@ public class ActivationRequiredActivity extends AppCompatActivity {
         IntentResult scanResult = IntentIntegrator.parseActivityResult(requestCode, resultCode, intent);
 
         if (scanResult != null) {
-            gbString six = new gbString(scanResult.getContents());
-            String[] activationInfo = six.BuildArray("\n");
+            gbString scannedText = new gbString(scanResult.getContents());
+            String[] activationInfo = scannedText.BuildArray("\n");
             Boolean goodbarcode = false;
 
             if ((activationInfo.length >= 4) && (activationInfo[0].equals("iTelxon")) && (activationInfo[(activationInfo.length - 1)].equals("iTelxon")))
@@ -169,18 +169,18 @@ public class ActivationRequiredActivity extends AppCompatActivity {
             gbConfig config = new gbConfig(getApplicationContext());
 
             gbString ip = new gbString(activationInfo[2]);
-            gbString hostAndPort = new gbString(ip.Extract(":"));
+            gbString hopCount = new gbString(ip.Extract(":"));
             Boolean useTcpForServiceLocator = false;
 
-            String hostPort = hostAndPort.getValue();
-            String allNums = hostAndPort.AllNums();
+            String hopCountText = hopCount.getValue();
+            String allNums = hopCount.AllNums();
 
-            // When the part extracted after ":" equals its AllNums() form, it is stored as the hop
+            // When the part extracted before ":" equals its AllNums() form, it is stored as the hop
             // count. TCP search is enabled only if Copy(1, 4) of it is "0000". Any other value
             // resets the hop count to 0.
-            if (hostPort.equals(allNums)) {
-                config.setIntValue("RFGunMeister UDP Hop Count", hostAndPort.intValue());
-                if (hostAndPort.Copy(1, 4).equals("0000"))
+            if (hopCountText.equals(allNums)) {
+                config.setIntValue("RFGunMeister UDP Hop Count", hopCount.intValue());
+                if (hopCount.Copy(1, 4).equals("0000"))
                     useTcpForServiceLocator = true;
             }
 
@@ -192,8 +192,6 @@ public class ActivationRequiredActivity extends AppCompatActivity {
             // that request fails.
             config.setValue("RFGunMeister IP Address", ip.getValue());
             config.setBooleanValue("Search Using Tcp", useTcpForServiceLocator);
-
-            TextView errorMessage = (TextView) findViewById(R.id.ActivationRequiredTextView);
 
             NetRequestResponse netResponse = new NetRequestResponse(this, "#Activate=" + activationInfo[1] + "\n");
 
@@ -226,7 +224,7 @@ public class ActivationRequiredActivity extends AppCompatActivity {
 
         dispInfo("SetErrorMessage: " + errorMessage);
         ((TextView) findViewById(R.id.ActivationRequiredTextView)).setText(errorMessage);
-        ((Button) findViewById((R.id.ActivationScanButton))).setText("Continue");
+        ((Button) findViewById(R.id.ActivationScanButton)).setText("Continue");
     }
 
     private void SetErrorMessage(String errorMessage) {
