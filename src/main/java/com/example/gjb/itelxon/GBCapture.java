@@ -8,7 +8,6 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.TextView;
 
-import com.journeyapps.barcodescanner.CaptureActivity;
 import com.journeyapps.barcodescanner.CaptureManager;
 import com.journeyapps.barcodescanner.DecoratedBarcodeView;
 
@@ -17,7 +16,6 @@ import com.journeyapps.barcodescanner.DecoratedBarcodeView;
  * in static fields for MainActivity; scanned contents return through the CaptureManager result.
  */
 public class GBCapture extends Activity {
-    private CaptureActivity cameraManger;
     private CaptureManager captureManager;
     private boolean isLightOn = false;
 
@@ -43,7 +41,7 @@ public class GBCapture extends Activity {
         savedRFGunMeisterRequest = "";
         ButtonPressResponse = "";
 
-        mDBV = (DecoratedBarcodeView)(findViewById(R.id.zxing_barcode_scanner));
+        mDBV = findViewById(R.id.zxing_barcode_scanner);
 
         Intent intent = getIntent();
 
@@ -61,7 +59,7 @@ public class GBCapture extends Activity {
             gbString objectString;
             String[] parts;
             boolean customPromptAdded = false;
-            TextView view = (TextView) findViewById(R.id.scanner_prompt);
+            TextView view = findViewById(R.id.scanner_prompt);
             view.setText("");
             Button button;
 
@@ -104,7 +102,7 @@ public class GBCapture extends Activity {
                                         // Stored as "<view id>:<code>" in the first empty entry,
                                         // which onClickRFGunButton matches against the pressed
                                         // view.
-                                        buttonResults[i] = String.valueOf(button.getId() + ":" + parts[1]);
+                                        buttonResults[i] = button.getId() + ":" + parts[1];
                                         break;
                                     }
                                 }
@@ -138,12 +136,12 @@ public class GBCapture extends Activity {
      * are taken. scanner_button_1 is never returned.
      */
     Button findAvailableButton() {
-        Button button = (Button) findViewById(R.id.scanner_button_2);
+        Button button = findViewById(R.id.scanner_button_2);
 
         if (button.getVisibility() == View.GONE)
             return (button);
 
-        button = (Button) findViewById(R.id.scanner_button_3);
+        button = findViewById(R.id.scanner_button_3);
 
         if (button.getVisibility() == View.GONE)
             return (button);
