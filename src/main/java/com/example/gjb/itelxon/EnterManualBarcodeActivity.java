@@ -41,7 +41,7 @@ public class EnterManualBarcodeActivity extends AppCompatActivity {
         gbNetString  net;
 
         EnterManualResult = "";
-        editor = (EditText)(findViewById(R.id.ManualBarcodeEdit));
+        editor = findViewById(R.id.ManualBarcodeEdit);
 
         for (int i = 0; i < ButtonIds.length; i++)
             findViewById(ButtonIds[i]).setVisibility(View.GONE);
@@ -50,7 +50,7 @@ public class EnterManualBarcodeActivity extends AppCompatActivity {
         net = new gbNetString(intent.getStringExtra("webRequest"));
         IsManualUPC = intent.getBooleanExtra("isManualUpc", false);
 
-        TextView promptView = (TextView) findViewById(R.id.ManualBarcodePrompt);
+        TextView promptView = findViewById(R.id.ManualBarcodePrompt);
         promptView.setText("");
 
         int index = 1;
@@ -73,7 +73,7 @@ public class EnterManualBarcodeActivity extends AppCompatActivity {
             if (parts.length >= 2) {
                 if (parts[0].equals("Prompt")) {
                     if (!parts[1].equals("")) {
-                        view = (TextView) findViewById(R.id.ManualBarcodePrompt);
+                        view = findViewById(R.id.ManualBarcodePrompt);
                         tempString = view.getText().toString();
 
                         if (!tempString.equals(""))
@@ -87,7 +87,7 @@ public class EnterManualBarcodeActivity extends AppCompatActivity {
             if (parts.length >= 3) {
                 if (parts[0].equals("Button")) {
                     // Button slots are filled in the order their objects appear.
-                    button = (Button) findViewById(ButtonIds[buttonIndex]);
+                    button = findViewById(ButtonIds[buttonIndex]);
                     button.setText(parts[2]);
                     button.setVisibility(View.VISIBLE);
 

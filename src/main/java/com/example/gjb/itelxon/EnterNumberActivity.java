@@ -29,7 +29,7 @@ public class EnterNumberActivity extends AppCompatActivity {
         setContentView(R.layout.activity_enter_number);
         ((TextView) findViewById(R.id.input_prompt)).setText(activityPrompt);
 
-        inputValue = (EditText) findViewById(R.id.editText);
+        inputValue = findViewById(R.id.editText);
 
         // 0 is uppercase text, 1 whole numbers, 2 decimals; any other value keeps the layout's
         // input type.

@@ -57,8 +57,8 @@ public class MainActivity extends AppCompatActivity {
     private void SendToRFGunMeister(String responseString) {
         LastResponse = responseString;
 
-        TextView errorMessage = (TextView) findViewById(R.id.DisplayErrorMessage);
-        Button button = (Button) findViewById(R.id.ErrorRetryButton);
+        TextView errorMessage = findViewById(R.id.DisplayErrorMessage);
+        Button button = findViewById(R.id.ErrorRetryButton);
 
         errorMessage.setVisibility(View.GONE);
         button.setVisibility(View.GONE);
