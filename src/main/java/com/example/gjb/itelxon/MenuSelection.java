@@ -78,14 +78,13 @@ public class MenuSelection extends AppCompatActivity {
             if (netString.indexOfValue(attr) < 0) {      //Does it exist?
                 break;
             } else {
-                gbString gs = new gbNetString(netString.getValue(attr)); //line with fields separated by tabs
-                aLine = gs.getValue();
+                aLine = netString.getValue(attr);               //line with fields separated by tabs
             }
             gbString lineStr = new gbString(aLine);                  //Line
             String[] lineElements = lineStr.BuildArray("\t");   //Separate the fields
             if (lineElements.length >= 3 && lineElements[0].equals("Button")) {//Button?
                 ButtonResults[bi] = Integer.parseInt(lineElements[1]);
-                Button mBtn = (Button) findViewById(Buttons[bi]);         //get the handle
+                Button mBtn = findViewById(Buttons[bi]);         //get the handle
                 mBtn.setText(lineElements[2]);                          //set the text
                 mBtn.setVisibility(View.VISIBLE);                       //make it visible
                 if (bi >= 0 && bi < 5) {
