@@ -243,7 +243,7 @@ public class gbNetString extends gbString
                 continue;
             }
             int width = Character.charCount(inVal.codePointAt(ii));    //A character outside the BMP takes two chars
-            for (byte b : inVal.substring(ii, ii + width).getBytes(java.nio.charset.Charset.forName("UTF-8")))
+            for (byte b : inVal.substring(ii, ii + width).getBytes(java.nio.charset.StandardCharsets.UTF_8))
             {
                 output = output + String.format("%%%02x", b & 0xff);      //Each UTF-8 byte as two hex digits
             }
